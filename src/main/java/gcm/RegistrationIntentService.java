@@ -42,6 +42,6 @@ public class RegistrationIntentService extends IntentService {
     
     private void sendRegistrationToServer(String token) {
         Log.i(TAG, "Sending registration token to server");
-                new WebServerRegistrationTask().execute("https://www.push-server.example/server/pushnotifications/register_user.php", token);
+                new WebServerRegistrationTask().execute(System.getProperty("pushserver", "https://www.push-server.example") + "/server/pushnotifications/register_user.php", token);
     }
 }

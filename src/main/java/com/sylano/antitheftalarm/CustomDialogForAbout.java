@@ -43,7 +43,7 @@ public class CustomDialogForAbout extends Dialog implements
 	public String VER;
 	int version;
 
-	private static final String WEBSITE = "http://www.vendor-site.example";
+	private static final String WEBSITE = System.getProperty("website", "http://www.vendor-site.example");
 	public static final String URL_GET_INFO = WEBSITE + "/getInfo.php";
 
 	public static final String TAG_SUCCESS = "success";
