@@ -1,7 +1,6 @@
 package com.sylano.antitheftalarm;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -60,10 +59,5 @@ public abstract class AppTest {
 
     protected static void idle(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-    }
-
-    protected static <T> T notNull(T t) {
-        assertNotNull(t);
-        return t;
     }
 }
