@@ -5,7 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
+import android.app.Service;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.widget.Button;
@@ -47,10 +47,7 @@ public class MainTest extends AppTest {
 
     @Test
     public void motionCountsDownThenAShakeTriggersTheAlarm() throws InterruptedException {
-        Main main = launchMain().get();
-        main.findViewById(R.id.motion).performClick();
-        ServiceController<onMotionChange> sc = Robolectric
-                .buildService(onMotionChange.class, started(onMotionChange.class)).create().startCommand(0, 1);
+        ServiceController<onMotionChange> sc = arm(R.id.motion, onMotionChange.class);
         assertEquals(onProximityChange.class.getName(),
                 shadowOf(app).getNextStoppedService().getComponent().getClassName());
         assertEquals(onMotionChange.cd, ShadowDialog.getLatestDialog());
@@ -76,10 +73,7 @@ public class MainTest extends AppTest {
 
     @Test
     public void proximityTriggersWhenTakenOutOfThePocket() {
-        Main main = launchMain().get();
-        main.findViewById(R.id.proximity).performClick();
-        ServiceController<onProximityChange> sc = Robolectric
-                .buildService(onProximityChange.class, started(onProximityChange.class)).create().startCommand(0, 1);
+        ServiceController<onProximityChange> sc = arm(R.id.proximity, onProximityChange.class);
         assertEquals(onMotionChange.class.getName(),
                 shadowOf(app).getNextStoppedService().getComponent().getClassName());
         assertTrue(onProximityChange.cd.isShowing());
@@ -96,22 +90,25 @@ public class MainTest extends AppTest {
 
     @Test
     public void stopDuringTheCountdownArmsNothing() {
-        Main main = launchMain().get();
-        main.findViewById(R.id.motion).performClick();
-        ServiceController<onMotionChange> sc = Robolectric
-                .buildService(onMotionChange.class, started(onMotionChange.class)).create().startCommand(0, 1);
-        shadowOf(app).clearStartedServices();
+        ServiceController<onMotionChange> sc = arm(R.id.motion, onMotionChange.class);
         idle(1000);
-        main.findViewById(R.id.stop).performClick();
-        Intent stopped = shadowOf(app).getNextStoppedService();
-        while (!stopped.getComponent().getClassName().equals(onMotionChange.class.getName())) {
-            stopped = shadowOf(app).getNextStoppedService();
+        while (shadowOf(app).getNextStoppedService() != null) {
+        }
+        ((Main) Main.contex).findViewById(R.id.stop).performClick();
+        for (Class<?> service : new Class<?>[]{onMotionChange.class, onProximityChange.class}) {
+            assertEquals(service.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
         }
         sc.destroy();
         idle(5000);
         assertFalse(onMotionChange.cd.isShowing());
         assertFalse(shadowOf(sm).hasListener(onMotionChange.sel));
         assertEquals(0, shadowOf(sc.get()).getLastForegroundNotificationId());
+    }
+
+    /** Presses the button in a freshly launched Main and starts the service it asks for. */
+    private <T extends Service> ServiceController<T> arm(int button, Class<T> service) {
+        launchMain().get().findViewById(button).performClick();
+        return Robolectric.buildService(service, started(service)).create().startCommand(0, 1);
     }
 
     private void motion(float x, float y, float z) throws InterruptedException {
