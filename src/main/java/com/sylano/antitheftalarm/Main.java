@@ -5,8 +5,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.content.pm.PackageManager;
-import android.os.Build;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.support.v4.app.ActivityCompat;
@@ -55,14 +53,13 @@ public class Main extends Activity implements View.OnClickListener {
             new CustomDialogForWelcomeBack(this).show();
         }
 
-        if (Build.VERSION.SDK_INT >= 23) {
-            if (!onSimChange.IgotThePermissionForSim(this, Manifest.permission.CAMERA)) {
-                new CustomDialogForCamera(this).show();
-            }
-            if (pref.getBoolean("isSimCard", false)
-                    && !onSimChange.IgotThePermissionForSim(this, Manifest.permission.READ_PHONE_STATE)) {
-                new CustomDialogForSim(this).show();
-            }
+        //below API 23 permissions come with the install, and the check answers granted
+        if (!onSimChange.IgotThePermissionForSim(this, Manifest.permission.CAMERA)) {
+            new CustomDialogForCamera(this).show();
+        }
+        if (pref.getBoolean("isSimCard", false)
+                && !onSimChange.IgotThePermissionForSim(this, Manifest.permission.READ_PHONE_STATE)) {
+            new CustomDialogForSim(this).show();
         }
     }
 
