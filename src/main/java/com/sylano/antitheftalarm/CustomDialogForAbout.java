@@ -171,8 +171,8 @@ public class CustomDialogForAbout extends Dialog implements
 
 				// VER is parsed as a double and compared with the integer versionCode. For
 				// example, "12" against 11 shows the update notice, while "12" against 12 reports
-				// the same version. A null or non-numeric VER throws, and the catch below leaves
-				// the label reading "checking".
+				// the same version. A null or non-numeric VER throws, and the catch below puts
+				// the label back so the check can be tried again.
 				if (Double.parseDouble(VER) > version) {
 
 					option1.setText(c.getString(R.string.dialog_update_about_found));
@@ -208,7 +208,7 @@ public class CustomDialogForAbout extends Dialog implements
 				}
 
 			} catch (Exception e) {
-
+				option1.setText(c.getString(R.string.dialog_update_about));
 			}
 
 			super.onPostExecute(result);

@@ -81,6 +81,14 @@ public class onProximityChange extends Service {
         //turn off other sensors
         stopService(new Intent(getApplicationContext(), onMotionChange.class));
 
+        //close the dialog and stop the countdown of an earlier start
+        if(cd != null){
+            cd.cancel();
+        }
+        if(cdt != null){
+            cdt.cancel();
+        }
+
         //show starting dialog
         String ti = getString(R.string.dialog_title_activating);
         String co = getString(R.string.dialog_desc_proximity);

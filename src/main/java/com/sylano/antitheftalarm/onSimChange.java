@@ -39,9 +39,9 @@ public class onSimChange extends BroadcastReceiver {
                     //we check to see if the sim card changed so we know if we need to activate the alarm
                     try {
                         boolean t = IgotThePermissionForSim(context, Manifest.permission.READ_PHONE_STATE);
-                        // The SIM is compared only on API 23+ with READ_PHONE_STATE granted; below
-                        // 23 nothing is checked, even though the helper returns true there.
-                        if (Build.VERSION.SDK_INT >= 23 && t) {
+                        // The SIM is compared when READ_PHONE_STATE is granted; below API 23 the
+                        // helper returns true, as the permission is granted at install there.
+                        if (t) {
                             TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
                             String sID = tm.getSubscriberId();
                             String sSerial = tm.getSimSerialNumber();

@@ -91,7 +91,11 @@ public class MainTest extends AppTest {
     @Test
     public void stopDuringTheCountdownArmsNothing() {
         ServiceController<onMotionChange> sc = arm(R.id.motion, onMotionChange.class);
+        CustomDialog first = onMotionChange.cd;
         idle(1000);
+        // Motion pressed again: the second start replaces the first countdown
+        sc.startCommand(0, 2);
+        assertFalse(first.isShowing());
         while (shadowOf(app).getNextStoppedService() != null) {
         }
         ((Main) Main.contex).findViewById(R.id.stop).performClick();
@@ -103,6 +107,18 @@ public class MainTest extends AppTest {
         assertFalse(onMotionChange.cd.isShowing());
         assertFalse(shadowOf(sm).hasListener(onMotionChange.sel));
         assertEquals(0, shadowOf(sc.get()).getLastForegroundNotificationId());
+    }
+
+    @Test
+    public void proximityStartedAgainThenStoppedArmsNothing() {
+        ServiceController<onProximityChange> sc = arm(R.id.proximity, onProximityChange.class);
+        CustomDialog first = onProximityChange.cd;
+        idle(1000);
+        sc.startCommand(0, 2);
+        assertFalse(first.isShowing());
+        sc.destroy();
+        idle(5000);
+        assertFalse(shadowOf(sm).hasListener(onProximityChange.sel));
     }
 
     /** Presses the button in a freshly launched Main and starts the service it asks for. */

@@ -85,8 +85,8 @@ public class ServerTest extends AppTest {
     }
 
     @Test
-    public void serverDownKeepsCheckingAndOfflineSaysSo() throws Exception {
-        assertEquals("Checking…", checkForUpdate());
+    public void serverDownOrOfflineLeavesTheCheckToTryAgain() throws Exception {
+        assertEquals("Check for updates", checkForUpdate());
         shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
         assertEquals("Check for updates", checkForUpdate());
         assertEquals("No internet connection", ShadowToast.getTextOfLatestToast());

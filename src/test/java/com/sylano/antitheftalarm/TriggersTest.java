@@ -9,12 +9,14 @@ import android.content.BroadcastReceiver;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.os.Build;
 import android.telephony.TelephonyManager;
 
 import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.util.ReflectionHelpers;
 
 public class TriggersTest extends AppTest {
 
@@ -80,5 +82,14 @@ public class TriggersTest extends AppTest {
         assertFalse(alarmAfter(boot));
         shadowOf(tm).setSimSerialNumber("8949020000000000002");
         assertTrue(alarmAfter(boot));
+
+        // below API 23 the permission comes with the install and the check runs the same
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 22);
+        try {
+            assertTrue(alarmAfter(boot));
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
     }
 }
