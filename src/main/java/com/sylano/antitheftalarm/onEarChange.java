@@ -31,7 +31,7 @@ public class onEarChange extends Service{
         oec = new onEarChange2();
 
         //call our receiver class and dont forget to unregister it in onDestroy
-        filter = new IntentFilter("android.intent.action.HEADSET_PLUG");
+        filter = new IntentFilter(Intent.ACTION_HEADSET_PLUG);
         // Registered at runtime on the service context; onDestroy must unregister this same oec
         // instance.
         registerReceiver(oec, filter);

@@ -19,7 +19,7 @@ public class onSimChange extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         pref = PreferenceManager.getDefaultSharedPreferences(context);
-        if ("android.intent.action.BOOT_COMPLETED".equals(intent.getAction())) {
+        if (Intent.ACTION_BOOT_COMPLETED.equals(intent.getAction())) {
             // If the alarm was armed before the reboot, TriggerAlarm is relaunched directly and
             // the SIM check is skipped.
             if (pref.getBoolean("isAlarmStarted", false)) {
@@ -73,7 +73,7 @@ public class onSimChange extends BroadcastReceiver {
      * permissions is null, or when the list is empty.
      */
     public static boolean IgotThePermissionForSim(Context cc, String... permissions) {
-        if (Build.VERSION.SDK_INT >= 23 && cc != null && permissions != null) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && cc != null && permissions != null) {
             for (String permission : permissions) {
                 if (ActivityCompat.checkSelfPermission(cc, permission) != PackageManager.PERMISSION_GRANTED)
                     return false;
