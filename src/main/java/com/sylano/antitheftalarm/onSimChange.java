@@ -38,10 +38,9 @@ public class onSimChange extends BroadcastReceiver {
                 if(pref.getBoolean("isSimCard", false)){
                     //we check to see if the sim card changed so we know if we need to activate the alarm
                     try {
-                        boolean t = IgotThePermissionForSim(context, Manifest.permission.READ_PHONE_STATE);
                         // The SIM is compared when READ_PHONE_STATE is granted; below API 23 the
                         // helper returns true, as the permission is granted at install there.
-                        if (t) {
+                        if (IgotThePermissionForSim(context, Manifest.permission.READ_PHONE_STATE)) {
                             TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
                             String sID = tm.getSubscriberId();
                             String sSerial = tm.getSimSerialNumber();
