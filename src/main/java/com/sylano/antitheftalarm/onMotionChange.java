@@ -93,7 +93,7 @@ public class onMotionChange extends Service {
     }
 
     @Override
-    public int onStartCommand(Intent i, int j, int i2) {
+    public int onStartCommand(Intent intent, int flags, int startId) {
         //initiate the sensor class and sensor manager
         pref = PreferenceManager.getDefaultSharedPreferences(this);
         sm = (SensorManager) getSystemService(SENSOR_SERVICE);

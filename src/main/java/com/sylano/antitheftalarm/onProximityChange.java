@@ -72,7 +72,7 @@ public class onProximityChange extends Service {
     }
 
     @Override
-    public int onStartCommand(Intent i, int f, int ii) {
+    public int onStartCommand(Intent intent, int flags, int startId) {
         //initiate the sensor class and sensor manager
         pref = PreferenceManager.getDefaultSharedPreferences(this);
         sm = (SensorManager) getSystemService(SENSOR_SERVICE);
